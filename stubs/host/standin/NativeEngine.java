@@ -6,6 +6,7 @@ package standin;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 public class NativeEngine {
 
@@ -27,10 +28,17 @@ public class NativeEngine {
 
 	public static final List<Call> calls = new ArrayList<Call>();
 
+	// Set by a test that plays the engine's part while a native method runs, as the engine would
+	// call back into Java from inside it.
+	public static volatile Consumer<Call> whenCalled;
+
 	static void record(String name, Object... args) {
+		Call call = new Call(name, args);
 		synchronized (calls) {
-			calls.add(new Call(name, args));
+			calls.add(call);
 		}
+		if (whenCalled != null)
+			whenCalled.accept(call);
 	}
 
 	// the calls of one native method, in order

@@ -1,7 +1,15 @@
 package com.daldavel.zr.normal.adfree.google.global.android.common;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import com.daldavel.wrapper.WrapperJinterface;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -10,6 +18,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 
 import standin.NativeEngine;
 
@@ -19,12 +30,19 @@ import standin.NativeEngine;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestBase {
+	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
+	protected SensorManager sensorManager;
 
 	@Before
 	public void startActivity() {
 		NativeEngine.calls.clear();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		NativeEngine.whenCalled = null;
+		WrapperJinterface.TexStoreEnable = false;
+		sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 	}
 
 	// runs the work on the GL thread after all that is queued there already, and waits for it
@@ -54,6 +72,16 @@ public abstract class GameTestBase {
 			public void run() {
 				activity.wrapperRenderer.onDrawFrame(null);
 			}});
+	}
+
+	// the engine's calls in one frame, as text
+	protected List<String> frame() {
+		NativeEngine.calls.clear();
+		drawFrame();
+		List<String> called = new ArrayList<String>();
+		for (NativeEngine.Call call : NativeEngine.calls)
+			called.add(call.toString());
+		return called;
 	}
 
 	// the engine's calls of one native method, once the GL thread has run what was queued
