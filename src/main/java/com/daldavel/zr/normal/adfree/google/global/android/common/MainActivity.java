@@ -1303,7 +1303,8 @@ public class MainActivity extends WrapperActivity {
 					default:
 						break;
 			   }
-			   
+			   // a class change that changed no text leaves no skip pending for the next real change
+			   g_justkeyboardChanged = false;
 		   }
 		});
 		
