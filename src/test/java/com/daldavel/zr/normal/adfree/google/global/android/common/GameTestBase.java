@@ -78,9 +78,20 @@ public abstract class GameTestBase {
 	protected List<String> frame() {
 		NativeEngine.calls.clear();
 		drawFrame();
+		return text(NativeEngine.calls);
+	}
+
+	// the engine's calls of one native method as text, once the GL thread has run what was queued
+	protected List<String> engineText(String name) {
+		return text(engine(name));
+	}
+
+	private static List<String> text(List<NativeEngine.Call> calls) {
 		List<String> called = new ArrayList<String>();
-		for (NativeEngine.Call call : NativeEngine.calls)
-			called.add(call.toString());
+		synchronized (calls) {
+			for (NativeEngine.Call call : calls)
+				called.add(call.toString());
+		}
 		return called;
 	}
 

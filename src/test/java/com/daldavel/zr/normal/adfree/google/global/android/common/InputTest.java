@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.daldavel.wrapper.WrapperJinterface;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,9 +32,7 @@ public class InputTest extends GameTestBase {
 	}
 
 	private List<String> userInputCalls() {
-		List<String> called = new ArrayList<String>();
-		for (NativeEngine.Call call : engine("nativeUserInput"))
-			called.add(call.toString());
+		List<String> called = engineText("nativeUserInput");
 		NativeEngine.calls.clear();
 		return called;
 	}

@@ -19,7 +19,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,10 +35,7 @@ public class ServerTest extends GameTestBase {
 	private List<String> ranking(String id, String friends, String mode, int score, int combo) {
 		NativeEngine.calls.clear();
 		WrapperUserDefined.rankingRequest("name", id, friends, mode, score, combo, score / 2, combo / 2);
-		List<String> sent = new ArrayList<String>();
-		for (NativeEngine.Call call : NativeEngine.named("sendRankingInfo"))
-			sent.add(call.toString());
-		return sent;
+		return engineText("sendRankingInfo");
 	}
 
 	@Test
