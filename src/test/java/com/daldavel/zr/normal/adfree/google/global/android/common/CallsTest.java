@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -30,7 +29,6 @@ import java.util.HexFormat;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Jobs 14, 17, 18 and 19: purchase result, ads, WrapperUserDefined and WrapperUtility. */
 public class CallsTest extends GameTestBase {
@@ -132,12 +130,9 @@ public class CallsTest extends GameTestBase {
 		assertEquals("Mensaje", shadowOf(popup).getMessage().toString());
 
 		assertTrue(WrapperUserDefined.isUsableNetwork());
-		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		setNetwork(ConnectivityManager.TYPE_MOBILE, false);
 		assertFalse(WrapperUserDefined.isUsableNetwork());
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		setNetwork(ConnectivityManager.TYPE_WIFI, true);
 		assertTrue(WrapperUserDefined.isUsableNetwork());
 		assertTrue(WrapperUserDefined.hasVibrator());
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.daldavel.wrapper.WrapperUserDefined;
@@ -23,7 +22,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.DownloadCheckServer;
 import standin.NativeEngine;
@@ -86,9 +84,7 @@ public class ServerTest extends GameTestBase {
 			server.getServer().stop(0);
 		}
 
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-						ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		setNetwork(ConnectivityManager.TYPE_MOBILE, false);
 		assertFalse(WrapperUtility.sendSMSAgreement(activity, true, "market"));
 	}
 }
