@@ -1,5 +1,5 @@
-// Stand-in for the download-check server (http://downloadcheck.example/...), which is not to be
-// had here: an HTTP server on 127.0.0.1:80 that decodes the posted form field "data" (Base64
+// Stand-in for the download-check server (https://downloadcheck.example/...), which is not to be
+// had here: an HTTPS server on 127.0.0.1:443 that decodes the posted form field "data" (Base64
 // JSON) and answers OK when the C2S-Data-Verify header is the SHA-1 hex of that JSON, NG
 // otherwise.
 package standin;
@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -19,7 +18,7 @@ import java.util.HexFormat;
 public class DownloadCheckServer {
 
 	public static HttpContext start() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		HttpServer server = RankingServer.httpsServer();
 		HttpContext context = server.createContext("/", DownloadCheckServer::handle);
 		server.start();
 		return context;

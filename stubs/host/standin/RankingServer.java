@@ -1,7 +1,8 @@
 // Stand-in for the friends ranking server (https://ranking.example/...), which is not to be had
 // here: an HTTPS server on 127.0.0.1:443 that keeps each player's best scores per mode from what
 // is posted to it, and answers a post with the mode and the ranking of the poster and the friends
-// it knows, best first. Its certificate is the test JVM's trust store (stubs/ranking.p12).
+// it knows, best first. Its certificate, which names the download-check server too, is the test
+// JVM's trust store (stubs/ranking.p12).
 package standin;
 
 import com.sun.net.httpserver.HttpContext;
@@ -31,6 +32,15 @@ public class RankingServer {
 	private final Map<String, Map<String, int[]>> best = new HashMap<String, Map<String, int[]>>();
 
 	public static HttpContext start() throws Exception {
+		HttpsServer server = httpsServer();
+		RankingServer ranking = new RankingServer();
+		HttpContext context = server.createContext("/", ranking::handle);
+		server.start();
+		return context;
+	}
+
+	// an HTTPS server on 127.0.0.1:443 with the stand-ins' certificate
+	static HttpsServer httpsServer() throws Exception {
 		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
@@ -43,10 +53,7 @@ public class RankingServer {
 
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		RankingServer ranking = new RankingServer();
-		HttpContext context = server.createContext("/", ranking::handle);
-		server.start();
-		return context;
+		return server;
 	}
 
 	private void handle(HttpExchange exchange) throws java.io.IOException {

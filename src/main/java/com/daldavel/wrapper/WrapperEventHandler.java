@@ -219,7 +219,7 @@ public class WrapperEventHandler implements View.OnTouchListener {
 					}
 				}
 			
-			} else if (eventAction == MotionEvent.ACTION_UP) {
+			} else if (eventAction == MotionEvent.ACTION_UP || eventAction == MotionEvent.ACTION_CANCEL) {
 				prevStatus[SpointID] = CS_APP_EVENT_RELEASE_TOUCH;
 				prevPoint[SpointID][0] = Point[SpointID][0];
 				prevPoint[SpointID][1] = Point[SpointID][1];
@@ -358,6 +358,13 @@ public class WrapperEventHandler implements View.OnTouchListener {
 					}
 				}
 
+				break;
+
+			case MotionEvent.ACTION_CANCEL:
+				// A cancelled gesture releases every pointer still down in the game area, as leaving
+				// the area does, at the point the game last got for it.
+				for (PointID = 0; PointID < MAX_TOUCH_POINT; ++PointID)
+					outOfGameScreenRangeAndReleaseEvent(prevPoint[PointID], true, PointID);
 				break;
 			}
 

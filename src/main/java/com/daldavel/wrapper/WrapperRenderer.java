@@ -29,8 +29,8 @@ public class WrapperRenderer implements GLSurfaceView.Renderer
 	
 	protected GLSurfaceView wrapperView;
 	protected boolean isRendererInit = false;
-	protected boolean isPaused = false;
-	protected boolean isFinish = false;
+	protected volatile boolean isPaused = false;
+	protected volatile boolean isFinish = false;
 	
 	protected WrapperJinterface wrapperJinterface;
 	protected WrapperEventHandler wrapperEventHandler;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -141,7 +142,8 @@ public class WrapperUtility {
   WifiManager wifiManager   = (WifiManager)activity.getSystemService( Context.WIFI_SERVICE );
   TelephonyManager telephonyManager = (TelephonyManager)activity.getSystemService( Context.TELEPHONY_SERVICE );
   
-  if( !connectivityManager.getNetworkInfo( ConnectivityManager.TYPE_MOBILE ).isConnected() && 
+  NetworkInfo networkInfoMobile = connectivityManager.getNetworkInfo( ConnectivityManager.TYPE_MOBILE );
+  if( ( networkInfoMobile == null || !networkInfoMobile.isConnected() ) && 
    wifiManager.getConnectionInfo().getSupplicantState() != SupplicantState.COMPLETED ) {
    ret = false;
   } else {
@@ -161,9 +163,9 @@ public class WrapperUtility {
     String temp = telephonyManager.getLine1Number();
     if( temp == null || temp.equals("01000000000") ) { temp = ""; }
     else {
-     if( temp.substring(0, 3).equals("+82") && temp.length() >= 12 && temp.length() <= 13 ) {
+     if( temp.startsWith("+82") && temp.length() >= 12 && temp.length() <= 13 ) {
       temp = (new StringBuilder( String.valueOf(temp.substring(0, 3)) )).append( "-" ).append( temp.substring(3) ).toString();
-     } else if( temp.substring(0, 2).equals("01") && temp.length() >= 10 && temp.length() <= 11 ) {
+     } else if( temp.startsWith("01") && temp.length() >= 10 && temp.length() <= 11 ) {
       temp = (new StringBuilder( "+82" )).append( "-" ).append( temp.substring(1) ).toString();
      }
     }
@@ -201,7 +203,7 @@ public class WrapperUtility {
       UrlEncodedFormEntity entity = new UrlEncodedFormEntity( params );
       HttpClient client = new DefaultHttpClient();
 
-      HttpPost httpPost = new HttpPost( "http://downloadcheck.example/common/download_check/v20110419.c2s" );
+      HttpPost httpPost = new HttpPost( "https://downloadcheck.example/common/download_check/v20110419.c2s" );
       
       httpPost.setHeader( "Content-type", "application/x-www-form-urlencoded" );
       httpPost.addHeader( "C2S-Data-Verify", verifyResultStr );

@@ -153,8 +153,8 @@ public class MainActivity extends WrapperActivity {
 		Vibrator vibrator = (Vibrator)mainactivity.getSystemService(Context.VIBRATOR_SERVICE);
 		wrapperJinterface.setVibrator(vibrator);
 		m_has_vibrator = true;
-		// hasVibrator is queried only on API level 11. On every other level the flag stays true.
-		if(Build.VERSION.SDK_INT == 11) {
+		// hasVibrator is there from API level 11 on. Below it the flag stays true.
+		if(Build.VERSION.SDK_INT >= 11) {
 			try {
 				m_has_vibrator = vibrator.hasVibrator();
 			}
@@ -979,11 +979,11 @@ public class MainActivity extends WrapperActivity {
     		   g_frameLayout[index].addView(g_editText[index]);
     		   // x and y become padding of a full-screen frame, which places the field. w and h
     		   // are raw pixels.
-    		   g_frameLayout[index].setPadding(g_frameData[index][0], g_frameData[index][1], 0, 0);
+    		   g_frameLayout[index].setPadding(x, y, 0, 0);
 
 			   g_editText[index].setPadding(0, 0, 0, 0);
-			   setControlWidthbyPixel(g_editText[index], g_frameData[index][2]);
-			   setControlHeightbyPixel(g_editText[index], g_frameData[index][3]);
+			   setControlWidthbyPixel(g_editText[index], w);
+			   setControlHeightbyPixel(g_editText[index], h);
     		   
 			   FrameLayout layout = (FrameLayout)findViewById(R.id.InputContainer);
     		   layout.addView(g_frameLayout[index]);
@@ -1014,12 +1014,6 @@ public class MainActivity extends WrapperActivity {
     		return -1;
     	}
 
-		// Listeners are detached before the slot is freed, so removing the view fires no callbacks
-		// into native.
-		g_editText[handle].setOnFocusChangeListener(null);
-		g_editText[handle].removeTextChangedListener(g_TextWatcher[handle]);
-		g_TextWatcher[handle] = null;
-    	
     	g_checkflag[handle] = false;
     	
 		g_Text[handle] = null;
@@ -1027,6 +1021,11 @@ public class MainActivity extends WrapperActivity {
 		
 		runOnUiThread(new Runnable() {
 	    	   public synchronized void run() {
+	    		   // Listeners are detached on the UI thread, once the view is built, before it is
+	    		   // removed, so removing the view fires no callbacks into native.
+	    		   g_editText[handle].setOnFocusChangeListener(null);
+	    		   g_editText[handle].removeTextChangedListener(g_TextWatcher[handle]);
+	    		   g_TextWatcher[handle] = null;
 	    		   g_frameLayout[handle].removeView(g_editText[handle]);
 	    		   
 	    		   FrameLayout layout = (FrameLayout)findViewById(R.id.InputContainer);
@@ -1155,12 +1154,14 @@ public class MainActivity extends WrapperActivity {
 		g_frameData[handle][1] = frame[1];
 		g_frameData[handle][2] = frame[2];
 		g_frameData[handle][3] = frame[3];
+		// the UI thread keeps this frame even if the input is destroyed before it runs
+		final int[] frameData = g_frameData[handle];
 		
 		runOnUiThread(new Runnable() {
 		   public synchronized void run() {
-			   g_frameLayout[handle].setPadding(g_frameData[handle][0], g_frameData[handle][1], 0, 0);
-			   setControlWidthbyPixel(g_editText[handle], g_frameData[handle][2]);
-			   setControlHeightbyPixel(g_editText[handle], g_frameData[handle][3]);
+			   g_frameLayout[handle].setPadding(frameData[0], frameData[1], 0, 0);
+			   setControlWidthbyPixel(g_editText[handle], frameData[2]);
+			   setControlHeightbyPixel(g_editText[handle], frameData[3]);
 		   }
 		});
 		return 0;
@@ -1670,10 +1671,11 @@ public class MainActivity extends WrapperActivity {
 // posts the request and hands up to 50 of the returned ranking entries to the game
 public void ParseLogin (String urlstr, String xmlData)
 {
+	HttpsURLConnection conn = null;
 	try
 	{
 		URL url = new URL(urlstr);
-		HttpsURLConnection conn = (HttpsURLConnection)url.openConnection();
+		conn = (HttpsURLConnection)url.openConnection();
 		conn.setRequestMethod("POST");
 		
 		conn.setDoOutput(true);
@@ -1793,6 +1795,12 @@ public void ParseLogin (String urlstr, String xmlData)
 	catch (Exception ex)
 	{
 		ex.printStackTrace();
+	}
+	finally
+	{
+		// closes the streams and the connection, on errors too
+		if (conn != null)
+			conn.disconnect();
 	}
 
 }

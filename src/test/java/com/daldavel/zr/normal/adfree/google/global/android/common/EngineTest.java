@@ -111,6 +111,14 @@ public class EngineTest extends GameTestBase {
 		assertEquals(Arrays.asList(TOUCH + "1, " + word(10, 20) + ", 1)", TOUCH + "2, " + word(30, 40) + ", 2)",
 				DRAG + "2, " + word(40, 40) + ", 2)", RELEASE + "2, " + word(50, 40) + ", 2)",
 				RELEASE + "1, " + word(12, 22) + ", 1)", "nativeReDraw()"), frame());
+
+		// a cancelled gesture releases every pointer still down
+		touch(MotionEvent.ACTION_DOWN, 10, 20);
+		touch(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 10, 20, 30, 40);
+		touch(MotionEvent.ACTION_CANCEL, 10, 20, 30, 40);
+		assertEquals(Arrays.asList(TOUCH + "1, " + word(10, 20) + ", 1)", TOUCH + "2, " + word(30, 40) + ", 2)",
+				RELEASE + "1, " + word(10, 20) + ", 2)", RELEASE + "2, " + word(30, 40) + ", 1)", "nativeReDraw()"), frame());
+		assertEquals(0, WrapperEventHandler.getInstance().GetPointCount());
 	}
 
 	@Test

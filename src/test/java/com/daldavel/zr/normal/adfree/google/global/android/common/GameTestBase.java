@@ -8,6 +8,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.daldavel.wrapper.WrapperJinterface;
 
@@ -19,11 +22,11 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.NativeEngine;
 
@@ -31,7 +34,7 @@ import standin.NativeEngine;
  * Starts MainActivity as the launcher does, and plays the GL thread's part: work is queued on the
  * GL view and waited for, as the engine's thread would run it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameTestRunner.class)
 public abstract class GameTestBase {
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
@@ -68,6 +71,13 @@ public abstract class GameTestBase {
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(type,
 				ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 						type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+	}
+
+	// sets the Wi-Fi supplicant state completed or not
+	protected void setWifi(boolean active) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSupplicantState(active ? SupplicantState.COMPLETED : SupplicantState.UNINITIALIZED);
+		shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
 	protected void surfaceCreated() {

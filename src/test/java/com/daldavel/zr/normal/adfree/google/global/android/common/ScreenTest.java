@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,16 +21,9 @@ import com.daldavel.wrapper.WrapperJinterface;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Jobs 8 to 11: download dialogs, download view, background image, skins. */
 public class ScreenTest extends GameTestBase {
-
-	private void setWifi(boolean active) {
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSupplicantState(active ? SupplicantState.COMPLETED : SupplicantState.UNINITIALIZED);
-		shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-	}
 
 	// shows the dialog, presses one of its buttons, and answers the dialog shown after it
 	private AlertDialog press(int id, int button) {

@@ -61,9 +61,18 @@ public class ServerTest extends GameTestBase {
 
 	@Test
 	public void smsAgreementIsTrueOnlyWhenTheServerVerifiesTheData() throws Exception {
-		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setDeviceId("356938035643809");
 		HttpContext server = DownloadCheckServer.start();
 		try {
+			assertTrue(WrapperUtility.sendSMSAgreement(activity, true, "market"));
+			// a SIM that stores no line number
+			shadowOf(telephony).setLine1Number("");
+			assertTrue(WrapperUtility.sendSMSAgreement(activity, true, "market"));
+			// a device with no mobile radio, on Wi-Fi
+			shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+					.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+			setWifi(true);
 			assertTrue(WrapperUtility.sendSMSAgreement(activity, true, "market"));
 			// data altered on its way no longer matches its verify header
 			server.getFilters().add(new Filter() {
@@ -85,6 +94,7 @@ public class ServerTest extends GameTestBase {
 		}
 
 		setNetwork(ConnectivityManager.TYPE_MOBILE, false);
+		setWifi(false);
 		assertFalse(WrapperUtility.sendSMSAgreement(activity, true, "market"));
 	}
 }
