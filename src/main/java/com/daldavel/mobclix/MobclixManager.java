@@ -172,11 +172,11 @@ public class MobclixManager implements MobclixAdViewListener , MobclixFullScreen
 					});
 				}
 			});
-			FrameLayout rectLaytout = (FrameLayout)mainActivity.findViewById(R.id.MobclixAdRectLayout);
+			FrameLayout rectLayout = (FrameLayout)mainActivity.findViewById(R.id.MobclixAdRectLayout);
 			// Dividing the free height by 2.5 instead of 2 places the rect above centre. For
 			// example, 800 - 250 = 550, and 550 / 2.5 = 220.
-			rectLaytout.setPadding(((int)((deviceWidth - adRectWidth) / 2)), (int)((deviceHeight - adRectHeight) / 2.5), 0, 0);
-			rectLaytout.addView(adDefaultRect);
+			rectLayout.setPadding(((int)((deviceWidth - adRectWidth) / 2)), (int)((deviceHeight - adRectHeight) / 2.5), 0, 0);
+			rectLayout.addView(adDefaultRect);
 			adDefaultRect.setVisibility(View.GONE);
 			break;
 		}

@@ -7,7 +7,7 @@ import android.view.View;
 import java.util.Vector;
 
 /**
- * Single touch listener for the game view. It turns touches and key presses into EventItem records
+ * Touch listener for the game view. It turns touches and key presses into EventItem records
  * in one queue that the game polls through isEventEmpty and getEvent. Touch handling is done by a
  * single-pointer or a multi-pointer listener, chosen once by platform version.
  */

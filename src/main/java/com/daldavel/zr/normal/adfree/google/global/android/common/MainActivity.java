@@ -104,7 +104,7 @@ public class MainActivity extends WrapperActivity {
 		System.loadLibrary("game");
 	}
 
-    private boolean m_isTrusted = false;
+    private boolean m_isSSLFactoryInstalled = false;
     private FaceBookRanking[] m_faceBookRanking = new FaceBookRanking[200];
 	private int m_rankCount = 0;
     
@@ -487,8 +487,8 @@ public class MainActivity extends WrapperActivity {
 		            public void onClick(DialogInterface dialog, int whichButton) {
 		    	    	// Only the MEDIA_MOUNTED state counts as usable. Read-only or absent
 		    	    	// storage leads to the error dialog.
-		    	    	boolean wSDK = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
-		    	    	if(wSDK){
+		    	    	boolean isSDCardWritable = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+		    	    	if(isSDCardWritable){
 		    	    		if(WrapperJinterface.GetActiveWifi() == 1)
 		    	    			showDialog(19);
 		    	    		else
@@ -1659,9 +1659,9 @@ public class MainActivity extends WrapperActivity {
 			String strXML			= strHeader + strBody + strFooter;
 			String strURL			= "https://ranking.example/hubext_gsa/func/gsa_zrw_facebook.func";
 			
-			trustAllHosts();
+			installDefaultSSLSocketFactory();
 			
-			ParseLogin(strURL, strXML);
+			ParseRanking(strURL, strXML);
 		} 
 		catch(Exception e) 
 		{
@@ -1669,7 +1669,7 @@ public class MainActivity extends WrapperActivity {
 	}
 	
 // posts the request and hands up to 50 of the returned ranking entries to the game
-public void ParseLogin (String urlstr, String xmlData)
+public void ParseRanking (String urlstr, String xmlData)
 {
 	HttpsURLConnection conn = null;
 	try
@@ -1806,12 +1806,12 @@ public void ParseLogin (String urlstr, String xmlData)
 }
 
 // installs an SSL socket factory backed by the platform's default trust managers
-private void trustAllHosts() {
+private void installDefaultSSLSocketFactory() {
 	 
 	// Runs once per activity instance. The flag is set even when initialisation throws, so a
 	// failure is not retried.
-	if ( m_isTrusted == false ) {
-   		System.out.println("[SGSG] private void trustAllHosts()");
+	if ( m_isSSLFactoryInstalled == false ) {
+   		System.out.println("[SGSG] private void installDefaultSSLSocketFactory()");
     	 
     	try {
     			SSLContext sc = SSLContext.getInstance("TLS");
@@ -1825,7 +1825,7 @@ private void trustAllHosts() {
     			e.printStackTrace();
 			}  
 
-    	m_isTrusted = true;
+    	m_isSSLFactoryInstalled = true;
 	}
 }
 
