@@ -151,7 +151,7 @@ public class MobclixManager implements MobclixAdViewListener , MobclixFullScreen
 			FrameLayout layout = (FrameLayout)mainActivity.findViewById(R.id.MobclixAdBannerLayout);
 			// Centres the banner horizontally and pins it to the bottom. For example, a 480-wide
 			// screen at density 1 gives a left padding of (480 - 320) / 2 = 80.
-			layout.setPadding(((int)((deviceWidth - adBannerWidth) / 2)), deviceHeight - adBannerHeight, 0, 0);
+			layout.setPadding((deviceWidth - adBannerWidth) / 2, deviceHeight - adBannerHeight, 0, 0);
 			layout.addView(adDefaultBanner);
 			adDefaultBanner.setVisibility(View.GONE);
 			break;
@@ -175,7 +175,7 @@ public class MobclixManager implements MobclixAdViewListener , MobclixFullScreen
 			FrameLayout rectLayout = (FrameLayout)mainActivity.findViewById(R.id.MobclixAdRectLayout);
 			// Dividing the free height by 2.5 instead of 2 places the rect above centre. For
 			// example, 800 - 250 = 550, and 550 / 2.5 = 220.
-			rectLayout.setPadding(((int)((deviceWidth - adRectWidth) / 2)), (int)((deviceHeight - adRectHeight) / 2.5), 0, 0);
+			rectLayout.setPadding((deviceWidth - adRectWidth) / 2, (int)((deviceHeight - adRectHeight) / 2.5), 0, 0);
 			rectLayout.addView(adDefaultRect);
 			adDefaultRect.setVisibility(View.GONE);
 			break;
@@ -198,16 +198,16 @@ public class MobclixManager implements MobclixAdViewListener , MobclixFullScreen
 			// dividing. For example, deviceWidth 720, gameWidth 480 and x 240 give 360; with a
 			// 600px rect and step 1 the left padding is 60. A gameWidth or gameHeight of 0 throws
 			// ArithmeticException.
-			layout.setPadding((int)(deviceWidth * x / gameWidth) - ((adRectWidth / 2) * x_), 
-					(int)(deviceHeight * y / gameHeight) - ((adRectHeight / 2) * y_), 0, 0);
+			layout.setPadding(deviceWidth * x / gameWidth - ((adRectWidth / 2) * x_), 
+					deviceHeight * y / gameHeight - ((adRectHeight / 2) * y_), 0, 0);
 			layout.addView(adDefaultRect);
 			adDefaultRect.setVisibility(View.GONE);
 			break;
 		default:
 			FrameLayout bannerLayout = (FrameLayout)mainActivity.findViewById(R.id.MobclixAdBannerLayout);
 			bannerLayout.removeView(adDefaultBanner);
-			bannerLayout.setPadding((int)(deviceWidth * x / gameWidth) - ((adBannerWidth / 2) * x_), 
-					(int)(deviceHeight * y / gameHeight) - ((adBannerHeight / 2) * y_), 0, 0);
+			bannerLayout.setPadding(deviceWidth * x / gameWidth - ((adBannerWidth / 2) * x_), 
+					deviceHeight * y / gameHeight - ((adBannerHeight / 2) * y_), 0, 0);
 			bannerLayout.addView(adDefaultBanner);
 			adDefaultBanner.setVisibility(View.GONE);
 			break;
@@ -236,8 +236,8 @@ public class MobclixManager implements MobclixAdViewListener , MobclixFullScreen
 			}else {
 				if(adBanner != null){
 					adBanner.pause();
-					adDefaultBanner.setVisibility(android.view.View.GONE);
-					adBanner.setVisibility(android.view.View.GONE);
+					adDefaultBanner.setVisibility(View.GONE);
+					adBanner.setVisibility(View.GONE);
 					// Each hide advances the default image, so the next show uses the next entry.
 					// After the last of the six entries it wraps back to the first.
 					imageMapBanner.next();

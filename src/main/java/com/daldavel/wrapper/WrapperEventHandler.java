@@ -285,7 +285,7 @@ public class WrapperEventHandler implements View.OnTouchListener {
 		 * (0x006400C8).
 		 */
 		private int MAKEWORD(int high, int low) {
-			return (int) ( ((high & 0xFFFF) << 16) | (low & 0xFFFF) );
+			return ((high & 0xFFFF) << 16) | (low & 0xFFFF);
 		}
 
 		@Override

@@ -60,7 +60,7 @@ public class WrapperUtility {
  
  public static Object CC_MD5( byte[] data )
  {
-  return (Object) getHash( data, "MD5" );
+  return getHash( data, "MD5" );
  }
  
  private static byte[] getHash( byte[] data, String algorithm )
@@ -164,9 +164,9 @@ public class WrapperUtility {
     if( temp == null || temp.equals("01000000000") ) { temp = ""; }
     else {
      if( temp.startsWith("+82") && temp.length() >= 12 && temp.length() <= 13 ) {
-      temp = (new StringBuilder( String.valueOf(temp.substring(0, 3)) )).append( "-" ).append( temp.substring(3) ).toString();
+      temp = temp.substring(0, 3) + "-" + temp.substring(3);
      } else if( temp.startsWith("01") && temp.length() >= 10 && temp.length() <= 11 ) {
-      temp = (new StringBuilder( "+82" )).append( "-" ).append( temp.substring(1) ).toString();
+      temp = "+82-" + temp.substring(1);
      }
     }
     jObject.put( "mdn", temp );

@@ -269,7 +269,7 @@ public class MainActivity extends WrapperActivity {
     	
     	runOnUiThread(new Runnable() {
 			public void run() {
-				imageView.setVisibility(android.view.View.VISIBLE);
+				imageView.setVisibility(View.VISIBLE);
 			}
 		});
     }
@@ -278,7 +278,7 @@ public class MainActivity extends WrapperActivity {
     public void dismissBackgroundImage()
     {
     	ImageView imageView = (ImageView) findViewById(R.id.image_bg);
-    	imageView.setVisibility(android.view.View.GONE);
+    	imageView.setVisibility(View.GONE);
     }
     
     @Override
@@ -487,7 +487,7 @@ public class MainActivity extends WrapperActivity {
 		            public void onClick(DialogInterface dialog, int whichButton) {
 		    	    	// Only the MEDIA_MOUNTED state counts as usable. Read-only or absent
 		    	    	// storage leads to the error dialog.
-		    	    	boolean isSDCardWritable = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+		    	    	boolean isSDCardWritable = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		    	    	if(isSDCardWritable){
 		    	    		if(WrapperJinterface.GetActiveWifi() == 1)
 		    	    			showDialog(19);
@@ -674,7 +674,7 @@ public class MainActivity extends WrapperActivity {
     	FrameLayout layout = (FrameLayout)findViewById(R.id.hideDefaultInputContainer);
     	// When shown, the box is prefilled with the original text and the cursor is placed at its
     	// end.
-    	layout.setVisibility(_show ? android.view.View.VISIBLE : android.view.View.GONE);
+    	layout.setVisibility(_show ? View.VISIBLE : View.GONE);
     	wrapperEventHandler.setShowInputControls(_show);
         		
 		InputMethodManager IMM = (InputMethodManager)mainactivity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -715,12 +715,12 @@ public class MainActivity extends WrapperActivity {
     	RelativeLayout progresslayout = (RelativeLayout) findViewById(R.id.ProgressStatus);
 		
 		if(show) {
-			exit_btn.setVisibility(android.view.View.VISIBLE);
-			progresslayout.setVisibility(android.view.View.VISIBLE);
+			exit_btn.setVisibility(View.VISIBLE);
+			progresslayout.setVisibility(View.VISIBLE);
 		}
 		else {
-			exit_btn.setVisibility(android.view.View.GONE);
-			progresslayout.setVisibility(android.view.View.GONE);
+			exit_btn.setVisibility(View.GONE);
+			progresslayout.setVisibility(View.GONE);
 		}
     }
     
@@ -745,8 +745,8 @@ public class MainActivity extends WrapperActivity {
     	
     	// Share of the real screen not covered by the game, in percent. A real height of 800 with
     	// a game height of 720 gives 10.
-    	double rate_height = (double)(screen_height - game_height) / (double)screen_height * 100;
-    	double rate_width  = (double)(screen_width -  game_width) / (double)screen_width * 100;
+    	double rate_height = (double)(screen_height - game_height) / screen_height * 100;
+    	double rate_width  = (double)(screen_width -  game_width) / screen_width * 100;
     	
     	View skin_top = findViewById(R.id.Skin_for_CENTER_TOP);
     	View skin_bottom = findViewById(R.id.Skin_for_CENTER_BOTTOM);
@@ -794,7 +794,7 @@ public class MainActivity extends WrapperActivity {
     	ViewGroup.LayoutParams lp = view.getLayoutParams();
     	// Scales the default display width and rounds half up: 64% of 480 is 307.2, then 307.7,
     	// stored as 307.
-    	lp.width = (int)(((double)disp.getWidth() * percent / 100.0) + 0.5);
+    	lp.width = (int)((disp.getWidth() * percent / 100.0) + 0.5);
     	view.setLayoutParams(lp);
     }
     
@@ -802,7 +802,7 @@ public class MainActivity extends WrapperActivity {
     	Display disp = getWindowManager().getDefaultDisplay();
     	ViewGroup.LayoutParams lp = view.getLayoutParams();
     	// Same rounding on display height: 5% of 800 is 40.5, stored as 40.
-    	lp.height = (int)(((double)disp.getHeight() * percent / 100.0) + 0.5);
+    	lp.height = (int)((disp.getHeight() * percent / 100.0) + 0.5);
     	view.setLayoutParams(lp);
     }
     
@@ -961,7 +961,7 @@ public class MainActivity extends WrapperActivity {
 		// been returned.
 		g_checkflag[index] = true;
 
-		g_Text[index] = new String("");
+		g_Text[index] = "";
 		g_frameData[index] = new int[4];
 		g_frameData[index][0] = x;
 		g_frameData[index][1] = y;
