@@ -295,7 +295,7 @@ public class WrapperEventHandler implements View.OnTouchListener {
 
 			// The pointer index sits in bits 8-15 of the action. For example, 0x0105 is
 			// ACTION_POINTER_DOWN for index 1.
-			int PointIndex = (eventAction & ACTION_POINTER_INDEX_MASK) >> 8;
+			int PointIndex = (eventAction & ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 			int PointID = event.getPointerId(PointIndex);
 
 			switch (eventAction & MotionEvent.ACTION_MASK) {

@@ -154,7 +154,7 @@ public class MainActivity extends WrapperActivity {
 		wrapperJinterface.setVibrator(vibrator);
 		m_has_vibrator = true;
 		// hasVibrator is there from API level 11 on. Below it the flag stays true.
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				m_has_vibrator = vibrator.hasVibrator();
 			}
@@ -974,7 +974,7 @@ public class MainActivity extends WrapperActivity {
     	runOnUiThread(new Runnable() {
     	   public synchronized void run() {
     		   g_frameLayout[index] = new FrameLayout(mainactivity);
-    		   g_frameLayout[index].setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+    		   g_frameLayout[index].setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     		   g_editText[index] = new EditText(mainactivity);
     		   g_frameLayout[index].addView(g_editText[index]);
     		   // x and y become padding of a full-screen frame, which places the field. w and h
