@@ -30,7 +30,7 @@ import java.util.HexFormat;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 14, 17, 18 and 19: purchase result, ads, WrapperUserDefined and WrapperUtility. */
+/** The purchase result, ads, WrapperUserDefined and WrapperUtility. */
 public class CallsTest extends GameTestBase {
 
 	private int image(View view) {

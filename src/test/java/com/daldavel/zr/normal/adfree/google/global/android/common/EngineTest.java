@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.NativeEngine;
 
-/** Jobs 2 to 7: frame, touch, keys, pause and resume, exit, accelerometer. */
+/** The frame, touch, keys, pause and resume, exit, accelerometer. */
 public class EngineTest extends GameTestBase {
 	private static final String TOUCH = "nativeEvent(-2147483644, ", DRAG = "nativeEvent(-2147483643, ",
 			RELEASE = "nativeEvent(-2147483642, ";

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import standin.NativeEngine;
 
-/** Jobs 12 and 13: the default input box and the text fields. */
+/** The default input box and the text fields. */
 public class InputTest extends GameTestBase {
 
 	// the default input box's text handed to the engine after the action

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 8 to 11: download dialogs, download view, background image, skins. */
+/** The download dialogs, download view, background image, skins. */
 public class ScreenTest extends GameTestBase {
 
 	// shows the dialog, presses one of its buttons, and answers the dialog shown after it

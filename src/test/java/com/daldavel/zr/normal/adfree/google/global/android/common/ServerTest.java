@@ -27,7 +27,7 @@ import standin.DownloadCheckServer;
 import standin.NativeEngine;
 import standin.RankingServer;
 
-/** Jobs 15 and 16: the friends ranking and the SMS agreement, against their servers' stand-ins. */
+/** The friends ranking and the SMS agreement, against their servers' stand-ins. */
 public class ServerTest extends GameTestBase {
 
 	private List<String> ranking(String id, String friends, String mode, int score, int combo) {
